@@ -42,8 +42,7 @@ public class ServerStatusManager {
                 return plugin.getConfig().getString("statuser.loading", "&eLoading...");
             }
 
-            String cachedStatus = cachedStatuses.getOrDefault(serverName, getFallback());
-            return cachedStatus;
+            return cachedStatuses.getOrDefault(serverName, getFallback());
         }
 
         return getFallback();
